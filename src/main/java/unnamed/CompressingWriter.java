@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.io.OutputStream;
+
+/** Deflates what a ConnectionWorker sends onto out. */
+class CompressingWriter {
+	final OutputStream out;
+	final ZStream stream = new ZStream();
+	final byte[] buffer = new byte[512];
+
+	/** zlib's sync flush, so the peer can inflate each send as it arrives. */
+	final int flushMode = 2;
+
+	CompressingWriter(final OutputStream out) {
+		this.out = out;
+	}
+}
