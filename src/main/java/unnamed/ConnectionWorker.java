@@ -57,9 +57,8 @@ abstract class ConnectionWorker implements Runnable {
 						// A full 512-byte buffer means deflate may still hold output, so the loop
 						// repeats even after all input is consumed.
 						cw.out.write(cw.buffer, 0, 512 - cw.stream.availOut);
-						// Records twice the compressed size, e.g. 300 bytes written count as 600;
-						// the return below skips the uncompressed accounting.
-						TrafficMonitor.instance().record((512 - cw.stream.availOut) << 1);
+						// Records the bytes written; the return below skips the uncompressed accounting.
+						TrafficMonitor.instance().record(512 - cw.stream.availOut);
 					} while (cw.stream.availIn > 0 || cw.stream.availOut == 0);
 				}
 				connection.compressor.out.flush();
@@ -73,8 +72,7 @@ abstract class ConnectionWorker implements Runnable {
 			connection.close();
 			throw new NetworkException(120, 2, (byte) 0);
 		}
-		// Uncompressed sends record one and a half times the length, e.g. 100 bytes count as 150.
-		TrafficMonitor.instance().record((data.length * 3) >> 1);
+		TrafficMonitor.instance().record(data.length);
 	}
 
 	protected final void open(final String url) {

@@ -63,6 +63,7 @@ public class ConnectionWorkerTest {
 
 	@Test
 	public void sendsInQueueOrderAndHandsOnData() throws Exception {
+		final long sent = TrafficMonitor.instance().bytesSent;
 		final ConsoleClient client = client(null);
 		client.enqueue("a\n");
 		client.enqueue("b\n");
@@ -70,11 +71,13 @@ public class ConnectionWorkerTest {
 		assertEquals("a\nb\n", read(peer.getInputStream(), 4));
 		peer.getOutputStream().write("hi\n".getBytes());
 		await("hi\n");
+		assertEquals(4, TrafficMonitor.instance().bytesSent - sent);
 		client.stop();
 	}
 
 	@Test
 	public void deflatedSendsInflateBack() throws Exception {
+		final long sent = TrafficMonitor.instance().bytesSent;
 		final ConsoleClient client = client("deflate");
 		final StringBuffer text = new StringBuffer();
 		// deflates to more than one 512-byte chunk
@@ -85,6 +88,7 @@ public class ConnectionWorkerTest {
 		client.enqueue(null);
 		final byte[] raw = accept(client).getInputStream().readAllBytes();
 		await("closed, ");
+		assertEquals(raw.length, TrafficMonitor.instance().bytesSent - sent);
 		assertEquals(text.toString(), read(new InflaterInputStream(new ByteArrayInputStream(raw)), text.length()));
 	}
 
