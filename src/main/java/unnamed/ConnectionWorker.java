@@ -26,7 +26,7 @@ abstract class ConnectionWorker implements Runnable {
 		this.listener = listener;
 	}
 
-	public final void start2() {
+	public final void start() {
 		running = true;
 		new Thread(this).start();
 	}

@@ -19,7 +19,7 @@ class ConsoleClient extends ConnectionWorker implements ErrorListener {
 		final BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;
 
-		client.start2();
+		client.start();
 		while ((line = in.readLine()) != null) {
 			client.enqueue(line + "\n");
 		}

@@ -41,7 +41,7 @@ public class ConnectionWorkerTest {
 	}
 
 	private Socket accept(final ConsoleClient client) throws Exception {
-		client.start2();
+		client.start();
 		final Socket peer = server.accept();
 		peer.setSoTimeout(5000);
 		return peer;
