@@ -5,8 +5,6 @@ import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
 abstract class ConnectionWorker implements Runnable {
@@ -81,8 +79,8 @@ abstract class ConnectionWorker implements Runnable {
 			try {
 				System.out.print("url: " + url);
 				connection.streamConnection = (StreamConnection) Connector.open(url, Connector.READ_WRITE);
-				connection.outputStream = ((OutputConnection) connection.streamConnection).openOutputStream();
-				connection.inputStream = ((InputConnection) connection.streamConnection).openInputStream();
+				connection.outputStream = connection.streamConnection.openOutputStream();
+				connection.inputStream = connection.streamConnection.openInputStream();
 				connection.connected = true;
 			} catch (ConnectionNotFoundException e) {
 				throw new NetworkException(121, 0, (byte) 0);
