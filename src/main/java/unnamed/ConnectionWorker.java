@@ -33,14 +33,12 @@ abstract class ConnectionWorker implements Runnable {
 		try {
 			if (connection.compressed) {
 				final CompressingWriter cw = connection.compressor;
-				final byte[] input = data;
-				int length;
 
 				// Empty data deflates nothing but the stream is still flushed.
-				if ((length = input.length) != 0) {
-					cw.stream.nextIn = input;
+				if (data.length != 0) {
+					cw.stream.nextIn = data;
 					cw.stream.nextInIndex = 0;
-					cw.stream.availIn = length;
+					cw.stream.availIn = data.length;
 
 					// deflate the whole input in chunks of 512 bytes
 					do {
