@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.OutputStream;
+import java.util.zip.Deflater;
 
 /** Deflates what a ConnectionWorker sends onto out. */
 class CompressingWriter {
@@ -9,7 +10,7 @@ class CompressingWriter {
 	final byte[] buffer = new byte[512];
 
 	/** zlib's sync flush, so the peer can inflate each send as it arrives. */
-	final int flushMode = 2;
+	final int flushMode = Deflater.SYNC_FLUSH;
 
 	CompressingWriter(final OutputStream out) {
 		this.out = out;
